@@ -122,6 +122,15 @@ public class PartyTest {
 	}
 
 	@Test
+	public void denyWithdrawsOnlyThatInvitation() {
+		run("Alice join", "Bob join", "Carl join", "Alice /party invite Bob", "Alice /party invite Carl");
+		assertEquals("Alice: Party » Carl hat die Anfrage abgelehnt\nCarl: Party » Du hast die Anfrage abgelehnt\n",
+				run("Carl /party deny Alice"));
+		assertEquals("Carl: Party » Dieser Spieler hat dich nicht in seine Party eingeladen\n", run("Carl /party accept Alice"));
+		assertTrue(run("Bob /party accept Alice").contains("Bob: Party » Bob ist der Party beigetreten\n"));
+	}
+
+	@Test
 	public void inviteRefusals() {
 		party("Emil", "Eva");
 		assertEquals("Emil: Party » Dieser Spieler ist nicht Online\n", run("Emil /party invite Niemand"));

@@ -117,7 +117,7 @@ public class PartyCommand extends Command {
 							owner.sendMessage(main.pr+"§a"+p.getName()+" §7hat die Anfrage abgelehnt");
 							p.sendMessage(main.pr+"Du hast die Anfrage abgelehnt");
 							main.GETPARTY.remove(p.getName());
-							List<String> mem = PartyHandler.getInvites(main.GETPARTY.get(p.getName()));
+							List<String> mem = PartyHandler.getInvites(owner.getName());
 							mem.remove(p.getName());
 							main.INVITEPARTY.remove(owner.getName());
 							if(mem.size() != 0) main.INVITEPARTY.put(owner.getName(), mem);
