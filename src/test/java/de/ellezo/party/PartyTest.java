@@ -131,6 +131,18 @@ public class PartyTest {
 	}
 
 	@Test
+	public void promoteOnlyAMember() {
+		party("Olga", "Otto", "Oskar");
+		run("Olaf join");
+		assertEquals("Olga: Party » Dieser Spieler konnte nicht zum Leiter ernannt werden\n", run("Olga /party promote Olaf"));
+		assertEquals("Olga: Party » Mitglieder der Party von Olga (3)\nOlga: Olga, Otto, Oskar\n", run("Olga /party list"));
+
+		assertTrue(run("Olga /party promote Otto").contains("Oskar: Party » Otto wurde zum Leiter der Party ernannt\n"));
+		assertEquals("Olga: Party » Du bist nicht der Leiter der Party\n", run("Olga /party kick Oskar"));
+		assertTrue(run("Otto /party kick Oskar").contains("Oskar: Party » Du wurdest aus der Party von Otto gekickt\n"));
+	}
+
+	@Test
 	public void inviteRefusals() {
 		party("Emil", "Eva");
 		assertEquals("Emil: Party » Dieser Spieler ist nicht Online\n", run("Emil /party invite Niemand"));

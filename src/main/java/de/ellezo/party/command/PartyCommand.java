@@ -150,7 +150,7 @@ public class PartyCommand extends Command {
 								p.sendMessage(main.pr+"§cDieser Spieler konnte nicht zum Leiter ernannt werden");
 								return;
 							}
-							if(main.PARTY.get(main.GETPARTY.get(p.getName())).getMembers().contains(t)) {
+							if(!main.PARTY.get(main.GETPARTY.get(p.getName())).getMembers().contains(t.getName())) {
 								p.sendMessage(main.pr+ "§cDieser Spieler konnte nicht zum Leiter ernannt werden");
 								return;
 							}
