@@ -6,6 +6,7 @@ import de.ellezo.party.listener.QuitListener;
 import de.ellezo.party.listener.SwitchListener;
 import de.ellezo.party.utils.Party;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -24,6 +25,8 @@ public class main extends Plugin {
 	public static HashMap<String, String> GETPARTY = new HashMap<>();
 	// Besitzer -> eingeladene Spieler
 	public static HashMap<String, List<String>> INVITEPARTY = new HashMap<>();
+	// Spieler, die keine Anfragen erlauben
+	public static List<String> TOGGLE = new ArrayList<>();
 
 	@Override
 	public void onEnable(){

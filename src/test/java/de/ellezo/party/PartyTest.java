@@ -143,6 +143,15 @@ public class PartyTest {
 	}
 
 	@Test
+	public void toggleForbidsAndAllowsInvitations() {
+		run("Tina join", "Tom join");
+		assertEquals("Tom: Party » Du erhältst keine Party Anfragen mehr\n", run("Tom /party toggle"));
+		assertEquals("Tina: Party » Dieser Spieler erlaubt keine Party Anfragen\n", run("Tina /party invite Tom"));
+		assertEquals("Tom: Party » Du erhältst wieder Party Anfragen\n", run("Tom /party toggle"));
+		assertTrue(run("Tina /party invite Tom").startsWith("Tom: Party » Tina hat dich in seine Party eingeladen\n"));
+	}
+
+	@Test
 	public void inviteRefusals() {
 		party("Emil", "Eva");
 		assertEquals("Emil: Party » Dieser Spieler ist nicht Online\n", run("Emil /party invite Niemand"));

@@ -39,6 +39,10 @@ public class PartyCommand extends Command {
 						p.sendMessage(main.pr+"§cDu kannst dich nicht selbst einladen");
 						return;
 					}
+					if(main.TOGGLE.contains(t.getName())) {
+						p.sendMessage(main.pr+"§cDieser Spieler erlaubt keine Party Anfragen");
+						return;
+					}
 					if(main.GETPARTY.containsKey(p.getName())){
 						if(PartyHandler.getParty(main.GETPARTY.get(p.getName())).getOwner() == p ){
 							if(main.GETPARTY.containsKey(t.getName())) {
@@ -229,6 +233,13 @@ public class PartyCommand extends Command {
 						p.sendMessage(mem);
 					} else {
 						p.sendMessage(main.pr+"§cDu bist in keiner Party");
+					}
+				} else if(args[0].equalsIgnoreCase("toggle")){
+					if(main.TOGGLE.remove(p.getName())) {
+						p.sendMessage(main.pr+"Du erhältst wieder Party Anfragen");
+					} else {
+						main.TOGGLE.add(p.getName());
+						p.sendMessage(main.pr+"Du erhältst keine Party Anfragen mehr");
 					}
 				} else {
 					sendHelp(p);
