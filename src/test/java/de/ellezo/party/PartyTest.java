@@ -91,6 +91,12 @@ public class PartyTest {
 		assertEquals("Karl: Party » Kim hat die Party verlassen\nKai: Party » Kim hat die Party verlassen\n"
 				+ "Kim: Party » Du wurdest aus der Party von Karl gekickt\n", run("Karl /party kick Kim"));
 		assertEquals("Kim: Party » Du bist in keiner Party\n", run("Kim /party list"));
+
+		party("Kurt", "Kora");
+		String refused = "Karl: Party » Dieser Spieler konnte nicht gekickt werden\n";
+		assertEquals(refused + refused + refused, run("Karl /party kick Niemand", "Karl /party kick Kora", "Karl /party kick Karl"));
+		assertEquals("Kora: Party » Mitglieder der Party von Kurt (2)\nKora: Kurt, Kora\n", run("Kora /party list"));
+		assertEquals("Kai: Party » Mitglieder der Party von Karl (2)\nKai: Karl, Kai\n", run("Kai /party list"));
 	}
 
 	@Test
@@ -123,11 +129,14 @@ public class PartyTest {
 
 	@Test
 	public void denyWithdrawsOnlyThatInvitation() {
-		run("Alice join", "Bob join", "Carl join", "Alice /party invite Bob", "Alice /party invite Carl");
+		run("Alice join", "Bob join", "Carl join", "Alice /party invite Bob", "Alice /party invite Carl", "Carl /party invite Bob");
 		assertEquals("Alice: Party » Carl hat die Anfrage abgelehnt\nCarl: Party » Du hast die Anfrage abgelehnt\n",
 				run("Carl /party deny Alice"));
-		assertEquals("Carl: Party » Dieser Spieler hat dich nicht in seine Party eingeladen\n", run("Carl /party accept Alice"));
+		String notInvited = "Carl: Party » Dieser Spieler hat dich nicht in seine Party eingeladen\n";
+		assertEquals(notInvited + notInvited, run("Carl /party accept Alice", "Carl /party deny Alice"));
 		assertTrue(run("Bob /party accept Alice").contains("Bob: Party » Bob ist der Party beigetreten\n"));
+		run("Bob /party deny Carl");
+		assertEquals("Bob: Party » Mitglieder der Party von Alice (2)\nBob: Alice, Bob\n", run("Bob /party list"));
 	}
 
 	@Test
@@ -168,6 +177,8 @@ public class PartyTest {
 		assertEquals("Abel: Party » Die Party ist voll\n", run("Abel /party accept Anna"));
 		assertEquals("Abel: Party » Dieser Spieler hat dich nicht in seine Party eingeladen\n", run("Abel /party accept Arne"));
 		assertEquals("Abel: Party » Dieser Spieler hat dich nicht in seine Party eingeladen\n", run("Abel /party accept Niemand"));
+		run("Berta join", "Beate join", "Berta /party invite Abel", "Beate /party invite Abel", "Abel /party accept Berta");
+		assertEquals("Abel: Party » Du bist bereits in einer Party\n", run("Abel /party accept Beate"));
 	}
 
 	@Test

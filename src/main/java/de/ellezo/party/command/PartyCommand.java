@@ -95,6 +95,8 @@ public class PartyCommand extends Command {
 						if(main.PARTY.containsKey(owner.getName())){
 							if(PartyHandler.getParty(owner.getName()).getMembers().size()  == 4) {
 								p.sendMessage(main.pr+"§cDie Party ist voll");
+							} else if(main.GETPARTY.containsKey(p.getName())) {
+								p.sendMessage(main.pr+"§cDu bist bereits in einer Party");
 							} else {
 								main.GETPARTY.put(p.getName(), owner.getName());
 								PartyHandler.addToParty(p.getName(),PartyHandler.getParty(owner.getName()));
@@ -116,11 +118,11 @@ public class PartyCommand extends Command {
 						p.sendMessage(main.pr+"§cDieser Spieler hat dich nicht in seine Party eingeladen");
 						return;
 					}
-					if(main.INVITEPARTY.containsKey(owner.getName())) {
+					if(main.INVITEPARTY.containsKey(owner.getName()) && PartyHandler.getInvites(owner.getName()).contains(p.getName())) {
 						if(main.PARTY.containsKey(owner.getName())) {
 							owner.sendMessage(main.pr+"§a"+p.getName()+" §7hat die Anfrage abgelehnt");
 							p.sendMessage(main.pr+"Du hast die Anfrage abgelehnt");
-							main.GETPARTY.remove(p.getName());
+							main.GETPARTY.remove(p.getName(), owner.getName());
 							List<String> mem = PartyHandler.getInvites(owner.getName());
 							mem.remove(p.getName());
 							main.INVITEPARTY.remove(owner.getName());
@@ -136,6 +138,10 @@ public class PartyCommand extends Command {
 					if(main.GETPARTY.containsKey(p.getName())) {
 						if(PartyHandler.getParty(main.GETPARTY.get(p.getName())).getOwner() == p ){
 							ProxiedPlayer t = ProxyServer.getInstance().getPlayer(args[1]);
+							if(t == null || t == p || !PartyHandler.getParty(p.getName()).getMembers().contains(t.getName())) {
+								p.sendMessage(main.pr+"§cDieser Spieler konnte nicht gekickt werden");
+								return;
+							}
 							PartyHandler.removeFromParty(t.getName(), PartyHandler.getParty(p.getName()));
 							PartyHandler.getParty(p.getName()).sendMessage(main.pr+"§a"+t.getName()+" §7hat die Party verlassen");
 							t.sendMessage(main.pr+"Du wurdest aus der Party von "+"§a"+p.getName()+"§7 gekickt");
