@@ -194,16 +194,16 @@ public class PartyCommand extends Command {
 								mem.remove(p.getName());
 								Random rand = new Random();
 								int i = rand.nextInt(mem.size());
-								String no = mem.get(i);
-								ProxiedPlayer pno = ProxyServer.getInstance().getPlayer(no);
-								pa.setOwner(pno);
-								pa = PartyHandler.getParty(no);
+								String newowner = mem.get(i);
+								ProxiedPlayer newownerPlayer = ProxyServer.getInstance().getPlayer(newowner);
+								pa.setOwner(newownerPlayer);
+								pa = PartyHandler.getParty(newowner);
 								mem = pa.getMembers();
 								p.sendMessage(main.pr+"§a"+p.getName()+" §7hat die Party verlassen");
 								pa.sendMessage(main.pr+"§a"+p.getName()+" §7hat die Party verlassen");
-								pa.sendMessage(main.pr+"§a"+pno.getName()+" §7wurde zum Leiter der Party ernannt");
+								pa.sendMessage(main.pr+"§a"+newownerPlayer.getName()+" §7wurde zum Leiter der Party ernannt");
 								main.PARTY.remove(p.getName());
-								main.PARTY.put(no, pa);
+								main.PARTY.put(newowner, pa);
 								for(String all : mem) {
 									ProxiedPlayer a = ProxyServer.getInstance().getPlayer(all);
 									main.GETPARTY.remove(a.getName());

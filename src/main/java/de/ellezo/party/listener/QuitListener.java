@@ -31,13 +31,13 @@ public class QuitListener implements Listener {
                         Random random = new Random();
                         int i = random.nextInt(pl.size());
                         String newowner = pl.get(i);
-                        ProxiedPlayer newowner_ = ProxyServer.getInstance().getPlayer(newowner);
-                        party.setOwner(newowner_);
+                        ProxiedPlayer newownerPlayer = ProxyServer.getInstance().getPlayer(newowner);
+                        party.setOwner(newownerPlayer);
                         party = PartyHandler.getParty(newowner);
                         pl = party.getMembers();
                         p.sendMessage(main.pr+"§a"+p.getName()+" §7hat die Party verlassen");
                         party.sendMessage(main.pr+"§a"+p.getName()+" §7hat die Party verlassen");
-                        party.sendMessage(main.pr+"§a"+newowner_.getName()+" §7wurde zum Leiter der Party ernannt");
+                        party.sendMessage(main.pr+"§a"+newownerPlayer.getName()+" §7wurde zum Leiter der Party ernannt");
                         main.PARTY.remove(p.getName());
                         main.GETPARTY.remove(p.getName());
                         main.PARTY.put(newowner,party);
