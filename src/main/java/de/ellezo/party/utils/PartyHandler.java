@@ -10,19 +10,13 @@ import java.util.List;
  * @category utils
  */
 public class PartyHandler {
-    static String PLAYER;
-    static Party PARTY;
-    static List<String> INV = new ArrayList<>();
 
     public static Party getParty(String player){
-        PLAYER = player;
         return main.PARTY.get(main.GETPARTY.get(player));
     }
     public static void inviteToParty(String player, Party party){
-        PLAYER = player;
-        PARTY = party;
         List<String> INVITES = new ArrayList<>();
-        INV = getInvites(party.getOwner().getName());
+        List<String> INV = getInvites(party.getOwner().getName());
         if(INV!=null){
             for(String inv:INV){
                 INVITES.add(inv);
@@ -35,13 +29,9 @@ public class PartyHandler {
         return main.INVITEPARTY.get(owner);
     }
     public static void removeFromParty(String player,Party party){
-        PLAYER = player;
-        PARTY = party;
         party.getMembers().remove(player);
     }
     public static void addToParty(String player, Party party){
-        PLAYER = player;
-        PARTY = party;
         party.getMembers().add(player);
     }
 
